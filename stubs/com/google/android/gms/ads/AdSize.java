@@ -1,0 +1,20 @@
+// Stand-in for the Google Mobile Ads SDK's ad size: a width and a height in dp.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    private final int mWidth;
+    private final int mHeight;
+
+    public AdSize(int width, int height) {
+        mWidth = width;
+        mHeight = height;
+    }
+
+    public int getWidth() {
+        return mWidth;
+    }
+
+    public int getHeight() {
+        return mHeight;
+    }
+}
