@@ -22,6 +22,7 @@ public class AdsTest {
     @Test
     public void everyStartCountsAndTheStartAfterTheEighthShowsTheLargeAd() {
         float density = app.getResources().getDisplayMetrics().density;
+        int widthDp = (int) (app.getResources().getDisplayMetrics().widthPixels / density);
         for (int start = 1; start <= 10; start++) {
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             ViewGroup small = controller.get().findViewById(R.id.nativeAdLayout);
@@ -30,7 +31,6 @@ public class AdsTest {
             assertEquals(largeStart ? 0 : 1, small.getChildCount());
             assertEquals(largeStart ? 1 : 0, large.getChildCount());
             TextView ad = (TextView) (largeStart ? large : small).getChildAt(0);
-            int widthDp = (int) (app.getResources().getDisplayMetrics().widthPixels / density);
             int heightDp = largeStart ? (int) ((widthDp - 16) * 0.89) : 80;
             assertEquals((int) (heightDp * density), ad.getHeight());
             controller.pause();
