@@ -560,11 +560,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Splits tenths into whole part and last digit: 287 gives "28" and "7".
+     * Splits tenths into whole part and last digit: 287 gives "28" and "7", -5 gives "-0" and "5".
      */
     private static String tenthsToFixedString(int x) {
         int tens = x / 10;
-        return new String(tens + "." + (x - 10 * tens));
+        return new String((x < 0 ? "-" : "") + Math.abs(tens) + "." + Math.abs(x - 10 * tens));
     }
 
     public static void updateUI() {
