@@ -411,10 +411,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the ad only once per activity instance. An execute_cnt of 0 selects the large unit
+     * Builds the ad only once per activity instance. AD_TYPE_NATIVE_LARGE selects the large unit
      * sized to the screen, and any other value selects the small one.
      */
-    public void makeAdView(int execute_cnt) {
+    public void makeAdView(int adType) {
         Log.d(TAG, "makeAdView");
         if( mAdView == null ) {
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
             String ad_unit_id = getResources().getString(R.string.native_ad_unit_id);
             mItemId = ad_unit_id;
             mItemName = "native_ad_unit_id";
-            if( execute_cnt == 0 ) {
+            if( adType == AdLoadingManager.AD_TYPE_NATIVE_LARGE ) {
                 ad_unit_id = getResources().getString(R.string.native_large_ad_unit_id);
                 width = (int) deviceWidthInDp - 16;
                 height = (int) (width * 0.89);
@@ -486,8 +486,8 @@ public class MainActivity extends AppCompatActivity {
                         super.onAdLoaded();
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         LinearLayout layoutAd = null;
-                        // The container must match the size chosen for execute_cnt.
-                        if (execute_cnt != 0) {
+                        // The container must match the size chosen for adType.
+                        if (adType != AdLoadingManager.AD_TYPE_NATIVE_LARGE) {
                             layoutAd = (LinearLayout) findViewById(R.id.nativeAdLayout);
                         } else {
                             layoutAd = (LinearLayout) findViewById(R.id.nativeLargeAdLayout);
@@ -526,9 +526,9 @@ public class MainActivity extends AppCompatActivity {
         // The large ad is shown once the stored execute count has reached its limit. The count is
         // bumped after choosing, so this launch still sees the old value.
         if( alm.isMaxExecuteCountReached() ) {
-            makeAdView(0);
+            makeAdView(AdLoadingManager.AD_TYPE_NATIVE_LARGE);
         } else {
-            makeAdView(1);
+            makeAdView(AdLoadingManager.AD_TYPE_NATIVE);
         }
         alm.increaseExecuteCount();
     }
