@@ -102,25 +102,25 @@ public class MainActivity extends AppCompatActivity {
                     strProperties += ("RemainingCapacityRatio: "+percentage + " %") + "\n";
                     // The charge counter is read in microampere-hours, and dividing by 1000 gives
                     // mAh, e.g. 2,950,000 becomes 2950.
-                    int BatteryCapacityMicroAh = (mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)) / 1000;
-                    strProperties += ("BatteryCapacityMicroAh: "+ BatteryCapacityMicroAh + " mAh") + "\n";
-                    int DischargingTimeSeconds = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
-                    strProperties += ("DischargingTimeSeconds : "+ DischargingTimeSeconds + " msec") + "\n";
+                    int ChargeCounter = (mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER)) / 1000;
+                    strProperties += ("ChargeCounter: "+ ChargeCounter + " mAh") + "\n";
+                    int CurrentAverage = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_AVERAGE);
+                    strProperties += ("CurrentAverage : "+ CurrentAverage + " msec") + "\n";
                     int CurrentNow = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW) / 1000;
                     strProperties += ("CurrentNow : "+ CurrentNow + " mA") + "\n";
                     long EnergyCounter = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_ENERGY_COUNTER) / 1000000;
                     strProperties += ("EnergyCounter : "+ EnergyCounter + " nWh") + "\n\n";
                     // Design capacity from the power profile, or 0 when it cannot be read.
                     int capacity = getBatteryCapacity(context);
-                    strProperties += ("Capacity: "+ BatteryCapacityMicroAh +"/"+capacity+ " mAh");
+                    strProperties += ("Capacity: "+ ChargeCounter +"/"+capacity+ " mAh");
                     Log.d(TAG, strProperties);
                     // When neither figure is positive, mStrCapacity keeps its previous value.
                     // Below API 21 it is never set and stays null.
-                    if( BatteryCapacityMicroAh > 0 &&  capacity > 0) {
-                        mStrCapacity = "" + BatteryCapacityMicroAh + "/" + capacity + " mAh";
-                    } else if ( BatteryCapacityMicroAh > 0 && capacity <= 0) {
-                        mStrCapacity = "" + BatteryCapacityMicroAh + " mAh";
-                    } else if ( BatteryCapacityMicroAh <= 0 && capacity > 0) {
+                    if( ChargeCounter > 0 &&  capacity > 0) {
+                        mStrCapacity = "" + ChargeCounter + "/" + capacity + " mAh";
+                    } else if ( ChargeCounter > 0 && capacity <= 0) {
+                        mStrCapacity = "" + ChargeCounter + " mAh";
+                    } else if ( ChargeCounter <= 0 && capacity > 0) {
                         mStrCapacity = "" + capacity + " mAh";
                     }
                 }
