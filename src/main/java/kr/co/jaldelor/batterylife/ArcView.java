@@ -26,7 +26,7 @@ public class ArcView extends View {
     private static final float SWEEP_INC = 2f;
     public static final int DRAW_PERCENTAGE = 0;
     private static final int STROKE_WIDTH = 6;
-    private static final int STROKE_MARIGN = STROKE_WIDTH + 2;
+    private static final int STROKE_MARGIN = STROKE_WIDTH + 2;
     private boolean isSet = false;
     private int mDefaultTextSize = 96;
     public ArcView(Context context) {
@@ -85,9 +85,9 @@ public class ArcView extends View {
         // vertically on the view.
         int yPos = (int) ((canvas.getHeight() / 2) - ((textPaint.descent() + textPaint.ascent()) / 2));
 
-        String strBatterPct = Integer.toString(mBatteryPct) + "%";
-        if( strBatterPct != null ){
-            canvas.drawText(strBatterPct, xPos, yPos, textPaint );
+        String strBatteryPct = Integer.toString(mBatteryPct) + "%";
+        if( strBatteryPct != null ){
+            canvas.drawText(strBatteryPct, xPos, yPos, textPaint );
         }
     }
     //form 결정
@@ -125,9 +125,9 @@ public class ArcView extends View {
         mPaint.setAntiAlias(true);
 
         int left = cx - (w / 2);
-        // Insetting by STROKE_MARIGN, two pixels more than the stroke width, keeps the stroke
+        // Insetting by STROKE_MARGIN, two pixels more than the stroke width, keeps the stroke
         // inside the view.
-        mBigOval = new RectF(left + STROKE_MARIGN, STROKE_MARIGN, left + w - STROKE_MARIGN, h - STROKE_MARIGN);
+        mBigOval = new RectF(left + STROKE_MARGIN, STROKE_MARGIN, left + w - STROKE_MARGIN, h - STROKE_MARGIN);
 
         canvas.drawColor(Color.WHITE);
 
