@@ -118,7 +118,6 @@ public class ArcView extends View {
 
 
         mPaint = new Paint();
-        mPaint = new Paint(mPaint);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(STROKE_WIDTH);
         mPaint.setColor(getResources().getColor(R.color.colorAccent));
@@ -147,7 +146,7 @@ public class ArcView extends View {
     }
     public void setTextSize( int density ){
         // Only enlarges the text on screens above 400 dpi, and it is never set back to 96.
-        if( density > 400 ){
+        if( density > DisplayMetrics.DENSITY_400 ){
             mDefaultTextSize = 144;
         }
     }
