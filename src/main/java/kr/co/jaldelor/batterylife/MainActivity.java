@@ -263,8 +263,6 @@ public class MainActivity extends AppCompatActivity {
         mIsNotify = mPref.getBoolean("isNotify", true);
         if( mIsNotify ) setAlarm();
 
-        BatteryManager mBatteryManager = (BatteryManager)getSystemService(Context.BATTERY_SERVICE);
-
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int densityDpi = metrics.densityDpi;
         Log.d(TAG, "onCreate densityDpi: "+densityDpi);
@@ -345,8 +343,8 @@ public class MainActivity extends AppCompatActivity {
     public void setAlarm() {
         Log.d(TAG, "setAlarm()");
         mAlarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-        Intent Intent1 = new Intent(ACTION_CHECK);
-        PendingIntent pender = PendingIntent.getBroadcast(this, 0, Intent1, 0);
+        Intent intent = new Intent(ACTION_CHECK);
+        PendingIntent pender = PendingIntent.getBroadcast(this, 0, intent, 0);
         mAlarmManager.cancel(pender);
         mAlarmManager.setRepeating( AlarmManager.RTC, System.currentTimeMillis(), 1 * 60 * 1000, pender );
     }
@@ -354,8 +352,8 @@ public class MainActivity extends AppCompatActivity {
     private void releaseAlarm() {
         Log.d(TAG, "releaseAlarm()");
         mAlarmManager = (AlarmManager) this.getSystemService(ALARM_SERVICE);
-        Intent Intent1 = new Intent(ACTION_CHECK);
-        PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, Intent1, 0);
+        Intent intent = new Intent(ACTION_CHECK);
+        PendingIntent pIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
         mAlarmManager.cancel(pIntent);
     }
 
